@@ -10,6 +10,7 @@ import java.util.Map;
 
 import us.jallano.ane.funs.alarm.CancelAlarmFun;
 import us.jallano.ane.funs.alarm.SetAlarmFun;
+import us.jallano.ane.funs.alarm.SetSettingFun;
 
 /**
  * 闹钟相关功能
@@ -21,7 +22,8 @@ public class AlarmCont extends FREContext
 	public static enum FUNS
 	{
 		SET_ALARM,
-		CANCEL_ALARM
+		CANCEL_ALARM,
+		SET_SETTING
 	}
 
 	@Override
@@ -43,6 +45,7 @@ public class AlarmCont extends FREContext
 
 		functions.put(FUNS.SET_ALARM.toString(), new SetAlarmFun());
 		functions.put(FUNS.CANCEL_ALARM.toString(), new CancelAlarmFun());
+		functions.put(FUNS.SET_SETTING.toString(), new SetSettingFun());
 
 		return functions;
 	}

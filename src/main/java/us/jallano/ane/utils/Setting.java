@@ -60,6 +60,11 @@ public class Setting
 		return _sp.getInt("active", 0);
 	}
 
+	public void setActive(int active)
+	{
+		_sp.edit().putInt("active", active).commit();
+	}
+
 	public String getUser()
 	{
 		_user = _sp.getString("user", "");

@@ -102,8 +102,7 @@ public class SetAlarmFun implements FREFunction
 		
 		//设置警报，系统时间，第一次触发时间，周期间隔，触发执行
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		// delaySec * 1000 is int arithmetic, so it overflows above about 2147483 seconds.
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startMills, delaySec * 1000, pending);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, startMills, delaySec * 1000L, pending);
 	}
 	
 	/**
@@ -130,7 +129,7 @@ public class SetAlarmFun implements FREFunction
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		
 		//系统启动后的毫秒数值
-		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0, delaySec * 1000, pending);
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0, delaySec * 1000L, pending);
 	}
 
 }
