@@ -50,7 +50,7 @@ import us.jallano.ane.utils.Setting;
  * and does what the AIR app and Android do for the code. One call a line, lines split by ';':
  * mvn -q test -Dtest=AirHost -Dcalls='service OPEN_SERVICE 1; wait 3; service CLOSE_SERVICE'
  * A whole number is an int, k=v,k=v an object, anything else a String; "TYPE dispose" disposes a
- * context; "wait N" moves Android's clock N seconds.
+ * context; "wait N" moves Android's clock N seconds; "fire" delivers the next alarm at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHost
@@ -155,6 +155,8 @@ public class AirHost
 			String[] words = line.trim().split("\\s+");
 			if (words[0].equals("wait"))
 				waitSeconds(Integer.parseInt(words[1]));
+			else if (words[0].equals("fire"))
+				fire(shadowOf(alarmManager).peekNextScheduledAlarm());
 			else if (words.length > 1)
 				call(words[0], words[1], Arrays.stream(words, 2, words.length).map(AirHost::value).toArray());
 		}

@@ -14,7 +14,9 @@ import android.service.notification.StatusBarNotification;
 import com.adobe.fre.FREObject;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +103,7 @@ public class SGExtTest
 	}
 
 	@Test
-	public void systemAlarmRepeatsFromTodaysStartTime() throws Exception
+	public void systemAlarmRepeatsFromTheNextStartTime() throws Exception
 	{
 		host.call("alarm", "SET_ALARM", "delaySystem", THIRTY_DAYS, 8 * 3600 + 30 * 60 + 15);
 		assertEquals(THIRTY_DAYS, setting().getDelay("delaySystem"));
@@ -111,6 +113,9 @@ public class SGExtTest
 		assertEquals(THIRTY_DAYS * 1000L, alarm.interval);
 		assertEquals(SystemNotificationReceiver.class.getName(), receiver(alarm));
 		assertStartsAt(alarm, 8, 30);
+		// Midnight has always passed today, so the first trigger is tomorrow's.
+		host.call("alarm", "SET_ALARM", "delaySystem", THIRTY_DAYS, 0);
+		assertStartsAt(shadowOf(host.alarmManager).peekNextScheduledAlarm(), 0, 0);
 	}
 
 	@Test
@@ -178,6 +183,25 @@ public class SGExtTest
 	}
 
 	@Test
+	public void reminderClosesTheConnectionWhenTheServerSendsNoWholePacket() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			host.call("alarm", "SET_SETTING", object("server", "127.0.0.1", "port", silent.getLocalPort(), "user",
+					"alice", "serverId", 3, "packageName", host.app.getPackageName()));
+			host.call("alarm", "SET_ALARM", "delayUser", 60);
+			host.fire(shadowOf(host.alarmManager).peekNextScheduledAlarm());
+			try (Socket accepted = silent.accept())
+			{
+				accepted.setSoTimeout(5000);
+				// The request, then the end of the stream once the receiver's read times out
+				assertTrue(accepted.getInputStream().readAllBytes().length > 0);
+			}
+		}
+		assertEquals(0, host.notificationManager.getActiveNotifications().length);
+	}
+
+	@Test
 	public void noConnectionWhileASettingIsMissingTheDelayIsZeroOrTheAppIsActive() throws Exception
 	{
 		startServer("plain", "t|ti|b");
@@ -232,7 +256,8 @@ public class SGExtTest
 	{
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(alarm.triggerAtTime);
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+		long now = System.currentTimeMillis();
+		assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 86400 * 1000L);
 		assertEquals(hour, start.get(Calendar.HOUR_OF_DAY));
 		assertEquals(minute, start.get(Calendar.MINUTE));
 		assertEquals(0, start.get(Calendar.SECOND));

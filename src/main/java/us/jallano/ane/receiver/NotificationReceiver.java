@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,21 +78,23 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 		Log.i(getTAG(), "正在连接服务器,server:" + _setting.getServer() + ",port:"
 				+ _setting.getPort());
 		Socket socket = new Socket(_setting.getServer(), _setting.getPort());
-		socket.setSoTimeout(10 * 1000);
-		InputStream input = socket.getInputStream();
-		OutputStream output = socket.getOutputStream();
-		if (socket.isConnected())
-			Log.i(getTAG(), "连接成功");
-		byte[] sendByte = getSendData();
-		Log.i(getTAG(), "发送数据的长度:" + sendByte.length);
-		output.write(sendByte);
-		PacketBuffer buffer = new PacketBuffer();
-		byte[] bytes;
-		ReminderData reminder = new ReminderData(getTAG());
-		while (true) {
-			if (input.available() > 0) {
-				bytes = new byte[input.available()];
-				input.read(bytes);
+		try {
+			socket.setSoTimeout(10 * 1000);
+			InputStream input = socket.getInputStream();
+			OutputStream output = socket.getOutputStream();
+			if (socket.isConnected())
+				Log.i(getTAG(), "连接成功");
+			byte[] sendByte = getSendData();
+			Log.i(getTAG(), "发送数据的长度:" + sendByte.length);
+			output.write(sendByte);
+			PacketBuffer buffer = new PacketBuffer();
+			byte[] bytes;
+			ReminderData reminder = new ReminderData(getTAG());
+			while (true) {
+				// read waits for data, so the socket's timeout ends the wait for a server that sends nothing.
+				bytes = new byte[Math.max(input.available(), 1)];
+				if (input.read(bytes) < 0)
+					throw new EOFException("服务器关闭了连接");
 				Log.i(getTAG(), "服务器获取的数据:" + bytes.length);
 				PacketBuffer.VO[] buffervos = buffer.getPackets(bytes);
 				if (buffervos.length > 0) {
@@ -100,12 +103,12 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 						reminder.parseData(buffervos);
 						Log.i(getTAG(), "是否有Reminder数据："
 								+ reminder.hasReminder());
+						notify(reminder);
 					} catch (Exception e) {
 						Log.e(getTAG(), "parseReminderDataError:"
 								+ e.toString());
 					}
 
-					notify(reminder);
 					Log.i(getTAG(), "关闭Socket连接");
 					socket.close();
 					break;
@@ -113,6 +116,8 @@ public abstract class NotificationReceiver extends BroadcastReceiver {
 					Log.d(getTAG(), "没有获取到完整的包");
 				}
 			}
+		} finally {
+			socket.close();
 		}
 	}
 

@@ -2,6 +2,7 @@ package us.jallano.ane.receiver;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.zip.DataFormatException;
@@ -132,18 +133,19 @@ public class ReminderData {
 		byte[] result = new byte[data.length * 20];
 		int resultLength = inflater.inflate(result);
 		Log.i(getTAG(), "解压后大小：" + resultLength);
-		inflater.end();
-		if (resultLength > result.length) {
-			Log.i(getTAG(), "解压后溢出，重新解压……");
-			result = new byte[resultLength];
-			inflater.setInput(data);
-			inflater.inflate(result);
-			inflater.end();
+		if (!inflater.finished()) {
+			Log.i(getTAG(), "解压后溢出，继续解压……");
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			do {
+				output.write(result, 0, resultLength);
+			} while ((resultLength = inflater.inflate(result)) > 0);
+			result = output.toByteArray();
 		} else {
 			byte[] newResult = new byte[resultLength];
 			System.arraycopy(result, 0, newResult, 0, resultLength);
 			result = newResult;
 		}
+		inflater.end();
 		return result;
 	}
 

@@ -55,7 +55,7 @@ public class UserNotificationReceiver extends NotificationReceiver {
 	@Override
 	protected byte[] getSendData() throws IOException {
 		byte[] userBytes = _setting.getUser().getBytes("UTF-8");
-		int size = userBytes.length + 4 + 4;
+		int size = userBytes.length + 2 + 4;
 		ByteBuffer data = ByteBuffer.allocate(size);
 		data.order(ByteOrder.LITTLE_ENDIAN);
 		data.putShort((short) userBytes.length);

@@ -57,9 +57,15 @@ public class Service1 extends Service implements Runnable
 			// The file is overwritten each tick, so it only ever holds the latest count, starting
 			// at 1.
 			FileWriter writer = new FileWriter(counterFile);
-			writer.write(Integer.toString(_counter));
-			writer.flush();
-			writer.close();
+			try
+			{
+				writer.write(Integer.toString(_counter));
+				writer.flush();
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (IOException e)
 		{

@@ -84,11 +84,14 @@ public class SetAlarmFun implements FREFunction
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// startSec is seconds since midnight, e.g. 30600 gives 08:30:00; leftover seconds are
-		// dropped. If today's time has already passed, the first trigger is in the past, and
-		// AlarmManager fires it right away.
+		// dropped. If today's time has already passed, the first trigger is tomorrow's.
 		calendar.set(Calendar.HOUR_OF_DAY, startSec / 3600);
 		calendar.set(Calendar.MINUTE, (startSec % 3600) / 60);
 		calendar.set(Calendar.SECOND, 0);
+		if (calendar.getTimeInMillis() < System.currentTimeMillis())
+		{
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		long startMills = calendar.getTimeInMillis();
 		
 		Log.i(TAG, "系统闹钟启动时间:" + startMills);
