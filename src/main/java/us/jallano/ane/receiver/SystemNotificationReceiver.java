@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.zengrong.net.PacketBuffer;
 
+import us.jallano.ane.PreferenceKeyName;
 import us.jallano.ane.funs.alarm.SetAlarmFun;
 import us.jallano.ane.utils.NotificationUtil;
 
@@ -27,21 +28,21 @@ public class SystemNotificationReceiver extends NotificationReceiver {
 
 	@Override
 	protected JSONArray getReminderList() throws JSONException {
-		return _setting.getReminderList("reminderSystemList");
+		return _setting.getReminderList(PreferenceKeyName.REMINDER_SYSTEM_LIST);
 	}
 
 	@Override
 	protected int getDelay() {
-		return _setting.getDelay("delaySystem");
+		return _setting.getDelay(PreferenceKeyName.DELAY_SYSTEM);
 	}
 
 	@Override
 	protected void notify(ReminderData reminderData) {
 		if (reminderData != null) {
 			try {
-				int systemSec = _setting.getDelay("delaySystem");
+				int systemSec = _setting.getDelay(PreferenceKeyName.DELAY_SYSTEM);
 				int systemStartSec = _setting
-						.getDelay("delaySystemStart");
+						.getDelay(PreferenceKeyName.DELAY_SYSTEM_START);
 				Log.i(getTAG(), "setting中保存的system："
 						+ systemSec
 						+ ",reminder中:"

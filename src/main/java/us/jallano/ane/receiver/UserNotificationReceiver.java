@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.zengrong.net.PacketBuffer;
 
+import us.jallano.ane.PreferenceKeyName;
 import us.jallano.ane.utils.NotificationUtil;
 
 public class UserNotificationReceiver extends NotificationReceiver {
@@ -27,12 +28,12 @@ public class UserNotificationReceiver extends NotificationReceiver {
 	@Override
 	protected int getDelay() {
 		Log.d(getTAG(), "setting:" + _setting.toString());
-		return _setting.getDelay("delayUser");
+		return _setting.getDelay(PreferenceKeyName.DELAY_USER);
 	}
 
 	@Override
 	protected JSONArray getReminderList() throws JSONException {
-		return _setting.getReminderList("reminderUserList");
+		return _setting.getReminderList(PreferenceKeyName.REMINDER_USER_LIST);
 	}
 
 	@Override

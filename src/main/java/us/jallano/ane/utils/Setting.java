@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import us.jallano.ane.PreferenceKeyName;
+
 /**
  * Process-wide wrapper over the "sg_setting" preferences; each getter rereads storage and
  * refreshes its cached field.
@@ -57,84 +59,84 @@ public class Setting
 
 	public int getActive()
 	{
-		return _sp.getInt("active", 0);
+		return _sp.getInt(PreferenceKeyName.ACTIVE, 0);
 	}
 
 	public void setActive(int active)
 	{
-		_sp.edit().putInt("active", active).commit();
+		_sp.edit().putInt(PreferenceKeyName.ACTIVE, active).commit();
 	}
 
 	public String getUser()
 	{
-		_user = _sp.getString("user", "");
+		_user = _sp.getString(PreferenceKeyName.USER, "");
 		return _user;
 	}
 
 	public void setUser(String user)
 	{
 		_user = user;
-		_sp.edit().putString("user", _user).commit();
+		_sp.edit().putString(PreferenceKeyName.USER, _user).commit();
 	}
 
 	public int getServerId()
 	{
-		_serverId = _sp.getInt("serverId", -1);
+		_serverId = _sp.getInt(PreferenceKeyName.SERVER_ID, -1);
 		return _serverId;
 	}
 
 	public void setServerId(int id)
 	{
 		_serverId = id;
-		_sp.edit().putInt("serverId", _serverId).commit();
+		_sp.edit().putInt(PreferenceKeyName.SERVER_ID, _serverId).commit();
 	}
 
 	public String getServer()
 	{
-		_server = _sp.getString("server", "");
+		_server = _sp.getString(PreferenceKeyName.SERVER, "");
 		return _server;
 	}
 
 	public void setServer(String server)
 	{
 		_server = server;
-		_sp.edit().putString("server", _server).commit();
+		_sp.edit().putString(PreferenceKeyName.SERVER, _server).commit();
 	}
 
 	public int getPort()
 	{
-		_port = _sp.getInt("port", 0);
+		_port = _sp.getInt(PreferenceKeyName.PORT, 0);
 		return _port;
 	}
 
 	public void setPort(int port)
 	{
 		_port = port;
-		_sp.edit().putInt("port", _port).commit();
+		_sp.edit().putInt(PreferenceKeyName.PORT, _port).commit();
 	}
 
 	public int getColor()
 	{
-		_color = _sp.getInt("color", 0xFF0000);
+		_color = _sp.getInt(PreferenceKeyName.COLOR, 0xFF0000);
 		return _color;
 	}
 
 	public void setColor(int color)
 	{
 		_color = color;
-		_sp.edit().putInt("color", _color).commit();
+		_sp.edit().putInt(PreferenceKeyName.COLOR, _color).commit();
 	}
 
 	public String getPackageName()
 	{
-		_packageName = _sp.getString("packageName", "");
+		_packageName = _sp.getString(PreferenceKeyName.PACKAGE_NAME, "");
 		return _packageName;
 	}
 
 	public void setPackageName(String name)
 	{
 		_packageName = name;
-		_sp.edit().putString("packageName", _packageName).commit();
+		_sp.edit().putString(PreferenceKeyName.PACKAGE_NAME, _packageName).commit();
 	}
 	
 	/**
@@ -205,9 +207,9 @@ public class Setting
 		s += ",serverId:" + getServerId();
 		s += ",packageName:" + getPackageName();
 
-		s += ",delayUser:" + getDelay("delayUser");
-		s += ",delaySystem:" + getDelay("delaySystem");
-		s += ",delaySystemStart:" + getDelay("delaySystemStart");
+		s += ",delayUser:" + getDelay(PreferenceKeyName.DELAY_USER);
+		s += ",delaySystem:" + getDelay(PreferenceKeyName.DELAY_SYSTEM);
+		s += ",delaySystemStart:" + getDelay(PreferenceKeyName.DELAY_SYSTEM_START);
 
 		s += "}";
 
