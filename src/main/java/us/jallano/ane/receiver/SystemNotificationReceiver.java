@@ -53,8 +53,7 @@ public class SystemNotificationReceiver extends NotificationReceiver {
 				if (systemSec != reminderData.getDelaySystemSecond()
 						|| systemStartSec != reminderData
 								.getDelaySystemStartSecond()) {
-					SetAlarmFun setAlarm = new SetAlarmFun();
-					setAlarm.setAlarm(_context,
+					new SetAlarmFun().setAlarm(_context,
 							reminderData.getDelaySystemSecond(),
 							reminderData.getDelaySystemStartSecond());
 				}

@@ -156,10 +156,10 @@ public class Setting
 
 	public JSONArray getReminderList(String type) throws JSONException
 	{
-		String _reminderUserList = _sp.getString(type, "");
+		String list = _sp.getString(type, "");
 
 		// An unset or empty key gives null, not an empty array.
-		return _reminderUserList.equals("") ? null : new JSONArray(_reminderUserList);
+		return list.equals("") ? null : new JSONArray(list);
 	}
 
 	/**
@@ -189,9 +189,7 @@ public class Setting
 	{
 		// True when any required value is still at its default: empty server, user or package,
 		// port 0 or serverId -1.
-		boolean result = getServer().equals("") || getPort() == 0 || getUser().equals("") || getServerId() == -1 || getPackageName().equals("");
-
-		return result;
+		return getServer().equals("") || getPort() == 0 || getUser().equals("") || getServerId() == -1 || getPackageName().equals("");
 	}
 
 	public String toString()

@@ -57,8 +57,8 @@ public class CancelAlarmFun implements FREFunction
 		if (type.equals(PreferenceKeyName.DELAY_USER))
 		{
 			intent = new Intent(context, UserNotificationReceiver.class);
-			// Storing 0 marks the user alarm as cancelled in settings before the system alarm is
-			// cleared.
+			// Storing 0 marks the user alarm as cancelled in settings before the alarm itself is
+			// cancelled.
 			setting.setDelay(PreferenceKeyName.DELAY_USER, 0);
 		}
 		else if (type.equals(PreferenceKeyName.DELAY_SYSTEM))
